@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import org.ellarex.games.flexmemory.About;
+import org.ellarex.games.flexmemory.AboutActivity;
 import org.ellarex.games.flexmemory.Game;
 import org.ellarex.games.flexmemory.Preferences;
 import org.ellarex.games.flexmemory.R;
@@ -49,7 +49,7 @@ public class Select
 	    startActivity(settingsActivity);
 	    break;
 	case R.id.about_menu:
-	    Intent aboutActivity = new Intent(getBaseContext(), About.class);
+	    Intent aboutActivity = new Intent(getBaseContext(), AboutActivity.class);
 	    startActivity(aboutActivity);
 	    break;
         case R.id.quit_menu:
