@@ -5,18 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The start: what the launcher opens, and what the tile-set chooser shows. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 	@Test
 	public void launcherShowsBuiltinSetsAndCreateEntry() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -25,8 +22,7 @@ public class StartTest {
 				.asSubclass(Activity.class);
 		Activity a = Robolectric.buildActivity(main, launch).setup().get();
 
-		// The fragment's root view, the grid, takes the id of its <fragment> tag.
-		GridView grid = (GridView) a.findViewById(R.id.tile_select_frag);
+		AdapterView<?> grid = chooserGrid(a);
 		assertEquals(3, grid.getAdapter().getCount());
 		String[][] want = {
 				{ "Images", "2×2,2×3,3×4,4×4,4×5,5×6,6×6,6×7,7×8,8×8" },

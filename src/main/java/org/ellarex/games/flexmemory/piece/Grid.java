@@ -57,8 +57,9 @@ public class Grid extends GridView {
 
         // now set the size of each object.
         ListAdapter adapter   = getAdapter();
-        if (adapter == null) return;
-        int     n         = adapter.getCount();
+        // With no adapter (the tiles failed to load) there is nothing to size, but the grid is still
+        // measured.
+        int     n         = (adapter == null ? 0 : adapter.getCount());
         for (int i = 0; i < n; i++) {
             // Views are fetched with no convert view, so this only sets params if the adapter
             // hands back views it keeps itself.
