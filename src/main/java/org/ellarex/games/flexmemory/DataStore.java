@@ -161,8 +161,8 @@ public class DataStore {
 			try {
 				BufferedReader br = new BufferedReader(new FileReader(name));
 				String line = br.readLine();
-				// readLine returns null on an empty file, which is not checked before isEmpty.
-				if (line.isEmpty()) {
+				// readLine returns null on an empty file.
+				if (line == null || line.isEmpty()) {
 					br.close();
 					return null;
 				}

@@ -646,6 +646,8 @@ public class Create extends Activity implements OnNewImageHandler
 				       mBack.getDrawable(), 
 				       mAdapter.mDrawables);
 	Manager.instance().add(set);
+	// Stored in the folder the new set already holds, so removing it later deletes what was written.
+	mDir = ((UserTileSet)set).getDir();
       }	    
       // On a failed store the dialog is requested but finish() follows straight after.
       if (!DataStore.instance().store(set, mDir))

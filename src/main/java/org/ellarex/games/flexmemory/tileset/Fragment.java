@@ -266,6 +266,8 @@ public class Fragment extends android.app.Fragment {
 	builder.show();
     }
     private void storeIt(UserTileSet uts) {
+	// A set found on disk holds only its first tile until loaded; load it from its old folder first.
+	uts.load(getActivity());
 	File old = uts.getDir();
 	File store = new File(Preferences.getuserDir(getActivity())); 
 	// The set keeps its directory name but moves under the user directory.
