@@ -119,18 +119,17 @@ public abstract class AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A finger drawn across the view by (dx, dy) pixels in a tenth of a second. */
-	static boolean fling(View v, float dx, float dy) {
+	/** A finger put down inside the view and drawn by (dx, dy) pixels in a tenth of a second. */
+	static void fling(Activity a, View v, float dx, float dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + 20, y = at[1] + 20;
 		long t = SystemClock.uptimeMillis();
-		float x = 100, y = 100;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
-					x + dx * i / 5, y + dy * i / 5, 0));
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i,
+					i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x + dx * i / 5, y + dy * i / 5, 0));
 		}
-		boolean ret = v.dispatchTouchEvent(
-				MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		ShadowLooper.idleMainLooper();
-		return ret;
 	}
 }
