@@ -88,24 +88,21 @@ public abstract class AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static MenuItem item(AlertDialog menu, int id) {
+	static int position(AlertDialog menu, int id) {
 		ListView list = menu.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			MenuItem m = (MenuItem) list.getAdapter().getItem(i);
-			if (m.getItemId() == id) {
-				return m;
-			}
+		int i = 0;
+		while (((MenuItem) list.getAdapter().getItem(i)).getItemId() != id) {
+			i++;
 		}
-		return null;
+		return i;
+	}
+
+	static MenuItem item(AlertDialog menu, int id) {
+		return (MenuItem) menu.getListView().getAdapter().getItem(position(menu, id));
 	}
 
 	static void choose(AlertDialog menu, int id) {
-		ListView list = menu.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
-				list.performItemClick(null, i, 0);
-			}
-		}
+		menu.getListView().performItemClick(null, position(menu, id), 0);
 		ShadowLooper.idleMainLooper();
 	}
 

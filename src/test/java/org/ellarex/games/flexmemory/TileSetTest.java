@@ -100,6 +100,22 @@ public class TileSetTest extends AppTest {
 		return create(c);
 	}
 
+	/** Remove, edit and store are disabled on a locked set and enabled on one made here. */
+	static void assertLocked(AlertDialog menu, boolean locked) {
+		for (int id : new int[] { R.id.tileset_context_remove, R.id.tileset_context_edit,
+				R.id.tileset_context_store }) {
+			assertEquals(!locked, item(menu, id).isEnabled());
+		}
+		menu.dismiss();
+	}
+
+	static File userFolder() throws Exception {
+		File user = Files.createTempDirectory("user").toFile();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("user_dir", user.getPath()).commit();
+		return user;
+	}
+
 	/** Makes a set named name with two tiles through the chooser's create entry. */
 	static Create made(Select c, String name) {
 		tap(chooserGrid(c), chooserGrid(c).getAdapter().getCount() - 1);
@@ -233,6 +249,7 @@ public class TileSetTest extends AppTest {
 		Select c = chooser();
 		made(c, "Mine");
 		File dir = store().listFiles()[0];
+		assertLocked(contextMenu(chooserGrid(c), 2), false);
 		choose(contextMenu(chooserGrid(c), 2), R.id.tileset_context_edit);
 		Create cr = create(c);
 		EditText name = (EditText) cr.findViewById(R.id.create_name);
@@ -285,9 +302,7 @@ public class TileSetTest extends AppTest {
 
 	@Test
 	public void storeMovesSetsIntoTheUserFolder() throws Exception {
-		File user = Files.createTempDirectory("user").toFile();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("user_dir", user.getPath()).commit();
+		File user = userFolder();
 		writeSet(new File(store(), "disk"), "Disk", 3, true);
 		Select c = chooser();
 		made(c, "Mine");
@@ -298,12 +313,7 @@ public class TileSetTest extends AppTest {
 			UserTileSet set = (UserTileSet) Manager.instance().get(pos);
 			assertTrue(set.isUserSupplied());
 			assertEquals(user, set.getDir().getParentFile());
-			AlertDialog menu = contextMenu(chooserGrid(c), pos);
-			for (int id : new int[] { R.id.tileset_context_remove, R.id.tileset_context_edit,
-					R.id.tileset_context_store }) {
-				assertFalse(item(menu, id).isEnabled());
-			}
-			menu.dismiss();
+			assertLocked(contextMenu(chooserGrid(c), pos), true);
 		}
 		assertEquals(0, store().list().length);
 		assertEquals("Disk", name(new File(user, "disk")));
@@ -314,9 +324,7 @@ public class TileSetTest extends AppTest {
 
 	@Test
 	public void setsOnDiskAreListedAndPlayWithAllTiles() throws Exception {
-		File user = Files.createTempDirectory("user").toFile();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("user_dir", user.getPath()).commit();
+		File user = userFolder();
 		writeSet(new File(store(), "a"), "A", 2, true);
 		writeSet(new File(user, "b"), "B", 3, false);
 		writeSet(new File(store(), "c"), "One tile", 1, false);
@@ -331,12 +339,7 @@ public class TileSetTest extends AppTest {
 		assertNull(Manager.instance().get(3).getBack());
 		assertEquals(Color.BLACK, pixel(Manager.instance().get(2).getBack(), 1, 1));
 		assertNull(Manager.instance().get(2).getTile(1));
-		AlertDialog menu = contextMenu(chooserGrid(c), 0);
-		for (int id : new int[] { R.id.tileset_context_remove, R.id.tileset_context_edit,
-				R.id.tileset_context_store }) {
-			assertFalse(item(menu, id).isEnabled());
-		}
-		menu.dismiss();
+		assertLocked(contextMenu(chooserGrid(c), 0), true);
 		Game g = GameTest.game(c, 2, 0).get();
 		assertNotNull(Manager.instance().get(2).getTile(1));
 		assertEquals(4, GameTest.board(g).getAdapter().getCount());
