@@ -160,6 +160,7 @@ public class Game extends Activity implements State.Listener, DialogInterface.On
         makePieces();
 		mAdapter.notifyDataSetChanged();
 		mGrid.startLayoutAnimation();
+		onMove(0);
         mTimer.setBase(SystemClock.elapsedRealtime());
         mTimer.start();
 	}

@@ -191,6 +191,7 @@ public class State {
     mPlaced = new int[mSize.mCol*mSize.mRow];
     mFound  = new boolean[mPlaced.length];
     mFaceUp[0] = mFaceUp[1] = -1;
+    mMoves     = 0;
 
     for (int i = 0; i < mPlaced.length; i++) { 
       mPlaced[i] = -1;

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -163,9 +164,28 @@ public class GameTest extends AppTest {
 		}
 		assertFalse(g.isFinishing());
 
+		assertEquals("0 moves", text(g.findViewById(R.id.moves)));
 		findAll(g);
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		done = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(done).getMessage().toString().contains(" 3 moves"));
+		press(done, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(g.isFinishing());
+	}
+
+	@Test
+	public void boardKeepsItsCellSizeAsPiecesTurn() {
+		Game g = game(chooser(), 1, 4).get();
+		assertEquals("Tux 4×5", g.getTitle().toString());
+		GridView b = (GridView) board(g);
+		int cell = b.getChildAt(0).getWidth();
+		assertTrue(cell > 0 && cell <= b.getColumnWidth());
+		for (int i = 0; i < 3; i++) {
+			tap(b, i);
+			for (int j = 0; j < b.getChildCount(); j++) {
+				assertEquals(cell, b.getChildAt(j).getWidth());
+				assertEquals(cell, b.getChildAt(j).getHeight());
+			}
+		}
 	}
 
 	@Test
@@ -173,8 +193,11 @@ public class GameTest extends AppTest {
 		ActivityController<Game> c = game(chooser(), 0, 2);
 		Game g = c.get();
 		tap(board(g), 0);
+		tap(board(g), 1);
+		assertEquals("1 move", text(g.findViewById(R.id.moves)));
 		ViewFlipper first = piece(g, 0);
 		clickMenu(g, R.id.game_menu_refresh);
+		assertEquals("0 moves", text(g.findViewById(R.id.moves)));
 		assertNotSame(first, piece(g, 0));
 		for (int i = 0; i < 12; i++) {
 			assertFalse(up(g, i));

@@ -41,17 +41,17 @@ public class Grid extends GridView {
         // Square cell size that fits the grid, minus spacing
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
-        // On a portrait area the counts are swapped in place, so each portrait measure toggles
-        // them; an even number of portrait passes restores the original order.
+        // On a portrait area the counts are swapped for this measure only; the stored ones stay.
+        int nCol = mNCol;
+        int nRow = mNRow;
         if (w < h) {
-            int t = mNCol;
-            mNCol = mNRow;
-            mNRow = t;
+            nCol = mNRow;
+            nRow = mNCol;
         }
         // With no grid size set, cells fall back to 100 pixels; e.g. w=480, 4 columns, spacing 5
         // gives 120-10=110.
-        int wsz = (mNCol > 0 ? (w / mNCol) - mHSpace * 2 : 100);
-        int hsz = (mNRow > 0 ? (h / mNRow) - mVSpace * 2 : 100);
+        int wsz = (nCol > 0 ? (w / nCol) - mHSpace * 2 : 100);
+        int hsz = (nRow > 0 ? (h / nRow) - mVSpace * 2 : 100);
         // The smaller of the two keeps every cell square and inside both dimensions.
         int s = (wsz < hsz ? wsz : hsz);
 
