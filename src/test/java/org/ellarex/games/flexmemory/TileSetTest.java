@@ -245,6 +245,25 @@ public class TileSetTest extends AppTest {
 	}
 
 	@Test
+	public void failedSaveKeepsTheScreenUnderItsDialog() throws Exception {
+		Select c = chooser();
+		assertTrue(store().delete() && store().createNewFile());
+		Create cr = made(c, "Mine");
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(cr.getString(R.string.create_failed), shadowOf(failed).getMessage().toString());
+		assertTrue(failed.isShowing());
+		assertFalse(cr.isFinishing());
+		press(failed, AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(cr.isFinishing());
+		assertEquals("Mine", ((EditText) cr.findViewById(R.id.create_name)).getText().toString());
+		assertEquals(3, tiles(cr).getAdapter().getCount());
+		clickMenu(cr, R.id.create_menu_done);
+		assertEquals(4, chooserGrid(c).getAdapter().getCount());
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(cr.isFinishing());
+	}
+
+	@Test
 	public void editRewritesTheSameFolder() throws Exception {
 		Select c = chooser();
 		made(c, "Mine");

@@ -648,11 +648,14 @@ public class Create extends Activity implements OnNewImageHandler
 	Manager.instance().add(set);
 	// Stored in the folder the new set already holds, so removing it later deletes what was written.
 	mDir = ((UserTileSet)set).getDir();
+	// A Done after a failed save refills this set rather than listing another.
+	mEditSet = set;
       }	    
-      // On a failed store the dialog is requested but finish() follows straight after.
+      // A failed store keeps the screen under the dialog; its OK or Cancel decides.
       if (!DataStore.instance().store(set, mDir))
 	showDialog(SAVE_FAILED_DIALOG);
-      finish();
+      else
+	finish();
     }
   }
     
