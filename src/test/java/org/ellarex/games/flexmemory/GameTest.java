@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -113,12 +115,28 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
+	public void sizePreviewsShowTheirCells() {
+		GridView sizes = (GridView) sizeScreen(chooser(), 1).findViewById(R.id.size_list);
+		Bitmap[] seen = new Bitmap[2];
+		for (int i = 0; i < 2; i++) {
+			View v = sizes.getChildAt(i * 3); // 2×2 and 4×4, both two icons wide
+			seen[i] = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(seen[i]));
+		}
+		assertFalse(seen[0].sameAs(seen[1]));
+	}
+
+	@Test
 	@Config(qualifiers = "large")
 	public void largeScreenShowsSizesBesideTheListAndStartsTheGame() {
 		Select c = chooser();
-		tap(chooserGrid(c), 1);
-		assertEquals("Tux - Choose a size", c.getTitle().toString());
+		chooserGrid(c).performItemClick(child(chooserGrid(c), 1), 1, 0);
+		c.getFragmentManager().executePendingTransactions();
 		View pane = c.getFragmentManager().findFragmentByTag("SIZE").getView();
+		assertEquals(400f, pane.getTranslationX(), 0); // slides in from the right
+		ShadowLooper.idleMainLooper();
+		assertEquals(0f, pane.getTranslationX(), 0);
+		assertEquals("Tux - Choose a size", c.getTitle().toString());
 		assertSame(c.findViewById(R.id.tile_select_size), pane.getParent());
 		AdapterView<?> sizes = (AdapterView<?>) pane.findViewById(R.id.size_list);
 		assertEquals(11, sizes.getAdapter().getCount());

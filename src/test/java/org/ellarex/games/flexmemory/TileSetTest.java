@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -339,6 +340,17 @@ public class TileSetTest extends AppTest {
 		assertTrue(new File(user, "disk/tile002.png").isFile());
 		assertTrue(new File(user, "disk/back.png").isFile());
 		assertTrue(new File(user, mine + "/tile001.png").isFile());
+	}
+
+	@Test
+	public void chooserEntriesOfOneRowTakeOneHeight() throws Exception {
+		writeSet(new File(store(), "four"), "Four", 4, false);
+		GridView g = (GridView) chooserGrid(chooser());
+		assertEquals(3, g.getNumColumns());
+		for (int i = 0; i < 4; i++) {
+			assertEquals(g.getChildAt(0).getHeight(), g.getChildAt(i).getHeight());
+		}
+		assertTrue(g.getChildAt(3).getTop() >= g.getChildAt(1).getBottom());
 	}
 
 	@Test

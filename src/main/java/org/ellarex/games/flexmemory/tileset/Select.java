@@ -139,10 +139,9 @@ public class Select extends Activity implements Fragment.Handler, org.ellarex.ga
 			// Now, start a S->TS->S transaction
 			FragmentTransaction ft = fm.beginTransaction();
 			android.app.Fragment f2 = new org.ellarex.games.flexmemory.size.Fragment();
-			ft.add(R.id.tile_select_size,f2,"SIZE");
-			// Custom animations must be set before the add they apply to, so here they may not
-			// affect this add.
+			// Custom animations apply to the operations added after them.
 			ft.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit);
+			ft.add(R.id.tile_select_size,f2,"SIZE");
 			ft.addToBackStack(null);
 			ft.commit();
 		} else {
