@@ -31,6 +31,7 @@ import org.ellarex.games.flexmemory.tileset.Manager;
 import org.ellarex.games.flexmemory.tileset.Select;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -202,6 +203,28 @@ public class GameTest extends AppTest {
 			for (int j = 0; j < b.getChildCount(); j++) {
 				assertEquals(cell, b.getChildAt(j).getWidth());
 				assertEquals(cell, b.getChildAt(j).getHeight());
+			}
+		}
+	}
+
+	/** On portrait screens each board draws as many columns as its cells are sized for. */
+	@Test
+	public void portraitBoardsKeepTheirCellsInside() {
+		for (String screen : new String[] {"w320dp-h470dp", "w360dp-h740dp"}) {
+			RuntimeEnvironment.setQualifiers(screen);
+			for (int[] pick : new int[][] {{0, 1}, {1, 4}}) {
+				GridView b = (GridView) board(game(chooser(), pick[0], pick[1]).get());
+				assertTrue(b.getWidth() < b.getHeight());
+				for (int j = 0; j < b.getChildCount(); j++) {
+					View v = b.getChildAt(j);
+					String at = screen + " " + pick[1] + " cell " + j;
+					assertTrue(at, v.getLeft() >= 0 && v.getRight() <= b.getWidth());
+					assertTrue(at, v.getTop() >= 0 && v.getBottom() <= b.getHeight());
+					View next = b.getChildAt(j + 1);
+					if (next != null && next.getTop() == v.getTop()) {
+						assertTrue(at, v.getRight() <= next.getLeft());
+					}
+				}
 			}
 		}
 	}

@@ -41,13 +41,15 @@ public class Grid extends GridView {
         // Square cell size that fits the grid, minus spacing
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
-        // On a portrait area the counts are swapped for this measure only; the stored ones stay.
+        // On a portrait area the counts are swapped for this measure only; the stored ones stay,
+        // and the grid draws the columns that the cells are sized for.
         int nCol = mNCol;
         int nRow = mNRow;
         if (w < h) {
             nCol = mNRow;
             nRow = mNCol;
         }
+        setNumColumns(nCol);
         // With no grid size set, cells fall back to 100 pixels; e.g. w=480, 4 columns, spacing 5
         // gives 120-10=110.
         int wsz = (nCol > 0 ? (w / nCol) - mHSpace * 2 : 100);
