@@ -122,9 +122,11 @@ public class DataStore {
 			return;
 		}
 
-		// listFiles returns null if the directory cannot be listed, and the loop below does not
-		// check for that.
+		// listFiles returns null if the directory cannot be listed.
 		File[] dirs = top.listFiles(new DirFilter());
+		if (dirs == null) {
+			return;
+		}
 		for (File f : dirs) {
 			TileSet t = checkDirectory(f, user);
 			if (t != null) {
@@ -158,19 +160,16 @@ public class DataStore {
 		if (name == null || tiles.size() <= 1) {
 			return null;
 		} else {
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(name));
+			try (BufferedReader br = new BufferedReader(new FileReader(name))) {
 				String line = br.readLine();
 				// readLine returns null on an empty file.
 				if (line == null || line.isEmpty()) {
-					br.close();
 					return null;
 				}
 				ScanResult res = new ScanResult();
 				res.mBack = back;
 				res.mName = line;
 				res.mTiles = tiles;
-				br.close();
 				return res;
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "Name file " + name.getPath() + " not found");
@@ -237,24 +236,26 @@ public class DataStore {
 		File nameFile = new File(dir, FN_NAME);
 		try {
 			nameFile.createNewFile();
-			BufferedWriter bw = new BufferedWriter(new FileWriter(nameFile, false));
-			bw.write(tiles.getName());
-			bw.newLine();
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(nameFile, false))) {
+				bw.write(tiles.getName());
+				bw.newLine();
+			}
 		} catch (IOException e1) {
 			Log.e("store", "Failed to make " + nameFile.getPath());
 			return ret;
 		}
 
-		if (tiles.hasBack()) {
-			saveDrawable(dir, FN_BACK, tiles.getBack());
+		if (tiles.hasBack() && !saveDrawable(dir, FN_BACK, tiles.getBack())) {
+			return ret;
 		}
 
 		for (int i = 0; i < tiles.getNumTiles(); i++) {
 			Drawable t = tiles.getTile(i);
 			// Tile names are zero-padded to three digits, e.g. i=7 gives "tile007.png", so names
 			// sort in order up to 1000 tiles.
-			saveDrawable(dir, FN_TILE + String.format("%03d", i) + FN_FMT[1], t);
+			if (!saveDrawable(dir, FN_TILE + String.format("%03d", i) + FN_FMT[1], t)) {
+				return ret;
+			}
 		}
 
 		return true;
@@ -281,14 +282,12 @@ public class DataStore {
 	}
 
 	private boolean saveDrawable(File dir, String outname, Drawable d) {
-		try {
-			File c = new File(dir, outname);
-			FileOutputStream c_out = new FileOutputStream(c, false);
+		File c = new File(dir, outname);
+		try (FileOutputStream c_out = new FileOutputStream(c, false)) {
 			Bitmap bmp = drawableToBitmap(d);
 			// PNG is lossless, so the quality value 85 has no effect on the output.
 			bmp.compress(Bitmap.CompressFormat.PNG, 85, c_out);
 			c_out.flush();
-			c_out.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Failed to write drawable to " + outname + " in " + dir.getPath());

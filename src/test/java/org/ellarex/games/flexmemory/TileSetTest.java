@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -195,6 +196,27 @@ public class TileSetTest extends AppTest {
 		shadowOf(cr).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertEquals(2, tiles(cr).getAdapter().getCount());
 		assertEquals(Color.GREEN, pixel(tile(cr, 0), 48, 48));
+
+		// With two crop apps the user may cancel the choice: a picked picture stays, a shot goes.
+		ComponentName crop2 = new ComponentName("org.example.crop2", "org.example.crop2.Crop");
+		shadowOf(cr.getPackageManager()).addActivityIfNotPresent(crop2);
+		shadowOf(cr.getPackageManager()).addIntentFilterForActivity(crop2, filter);
+		tap(tiles(cr), 1);
+		from(1);
+		picture = shadowOf(cr).getNextStartedActivityForResult().intent;
+		shadowOf(cr).receiveResult(picture, Activity.RESULT_OK, new Intent().setData(uri));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(cr.getContentResolver()).getDeletedUris().isEmpty());
+		tap(tiles(cr), 1);
+		from(0);
+		camera = shadowOf(cr).getNextStartedActivityForResult().intent;
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertTrue(shot.createNewFile());
+		shadowOf(cr).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertFalse(shot.exists());
 	}
 
 	@Test
@@ -230,6 +252,14 @@ public class TileSetTest extends AppTest {
 		from(2);
 		builtin(SOLID_RED);
 		assertEquals(2, tiles(cr).getAdapter().getCount());
+		assertEquals(0xFFD32F2F, pixel(tile(cr, 0), 48, 48));
+		// An edit given up in the picker leaves the add cell adding.
+		choose(contextMenu(tiles(cr), 0), R.id.create_context_edit);
+		from(1);
+		Intent picture = shadowOf(cr).getNextStartedActivityForResult().intent;
+		shadowOf(cr).receiveResult(picture, Activity.RESULT_CANCELED, null);
+		addTile(cr, SOLID_BLUE);
+		assertEquals(3, tiles(cr).getAdapter().getCount());
 		assertEquals(0xFFD32F2F, pixel(tile(cr, 0), 48, 48));
 	}
 
@@ -340,6 +370,17 @@ public class TileSetTest extends AppTest {
 		assertTrue(new File(user, "disk/tile002.png").isFile());
 		assertTrue(new File(user, "disk/back.png").isFile());
 		assertTrue(new File(user, mine + "/tile001.png").isFile());
+
+		// A set whose folder was emptied since it was listed is not stored, and keeps its folder.
+		File gone = new File(store(), "gone");
+		writeSet(gone, "Gone", 2, false);
+		freshApp();
+		c = chooser();
+		DataStore.instance().clearDirectory(gone);
+		choose(contextMenu(chooserGrid(c), 2), R.id.tileset_context_store);
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(c.getString(R.string.tileset_save_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(gone, ((UserTileSet) Manager.instance().get(2)).getDir());
 	}
 
 	@Test

@@ -272,7 +272,7 @@ public class Create extends Activity implements OnNewImageHandler
 
   /**
    * Crops mTemp. With one crop app it is started straight away; with several the user picks one.
-   * Cancelling that choice deletes the temporary content.
+   * Cancelling that choice deletes a camera capture's file; a gallery pick is left untouched.
    */
   private void cropImage() 
   {
@@ -298,7 +298,7 @@ public class Create extends Activity implements OnNewImageHandler
       builder.setOnCancelListener( new DialogInterface.OnCancelListener() {
 	  public void onCancel( DialogInterface dialog ) {
 	    if (mTemp != null) {
-	      getContentResolver().delete(mTemp, null, null );
+	      if (mCamera) new File(mTemp.getPath()).delete();
 	      mTemp = null;
 	    }
 	  }
@@ -498,6 +498,7 @@ public class Create extends Activity implements OnNewImageHandler
 		long id) {
 	    // Only the add cell opens the picker; existing tiles are edited through the context menu.
 	    if (pos >= mAdapter.mDrawables.size()) {
+	      mPos = -1;
 	      selectTile();
 	    }
 	  }
@@ -670,6 +671,7 @@ public class Create extends Activity implements OnNewImageHandler
       onCancel();
       break;
     case R.id.create_menu_add:
+      mPos = -1;
       selectTile();
       break;
     default:

@@ -267,13 +267,18 @@ public class Fragment extends android.app.Fragment {
     }
     private void storeIt(UserTileSet uts) {
 	// A set found on disk holds only its first tile until loaded; load it from its old folder first.
-	uts.load(getActivity());
+	if (!uts.load(getActivity())) {
+	    Toast.makeText(getActivity(), R.string.tileset_save_failed, Toast.LENGTH_LONG).show();
+	    return;
+	}
 	File old = uts.getDir();
 	File store = new File(Preferences.getuserDir(getActivity())); 
 	// The set keeps its directory name but moves under the user directory.
 	File now = new File(store, old.getName());
 	uts.setDir(now);
 	if (!DataStore.instance().store(uts)) {
+	    // The set keeps pointing at its old folder, which still holds its data.
+	    uts.setDir(old);
 	    Toast.makeText(getActivity(), 
 			   R.string.tileset_save_failed, Toast.LENGTH_LONG).show();
 	}
@@ -289,7 +294,7 @@ public class Fragment extends android.app.Fragment {
          */
         public int getCount() { return Manager.instance().sets().size()+1; }
         public Object getItem(int position) { 
-            return (position >= getCount())
+            return (position >= getCount()-1)
                 ? mCreate
                 : Manager.instance().get(position);
         }

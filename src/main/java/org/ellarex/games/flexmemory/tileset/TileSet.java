@@ -106,7 +106,8 @@ public class TileSet
 		                                  false);
 		// Back and tile drawables are shared with the source, not duplicated.
 		ret.mBack = src.mBack;
-		ret.mSize = src.getNumTiles();
+		// Counts the tiles copied, so a source whose load failed gives a loaded copy of what it holds.
+		ret.mSize = src.mTiles.size();
 		for (int i = 0; i < src.mTiles.size(); i++)
 			ret.mTiles.add(src.mTiles.get(i));
 		return ret;
