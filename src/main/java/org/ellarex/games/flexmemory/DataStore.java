@@ -110,7 +110,7 @@ public class DataStore {
 		} else {
 			scanStore(mStore, tiles, false);
 		}
-		File userDir = new File(Preferences.getuserDir(mContext));
+		File userDir = new File(Preferences.getUserDir(mContext));
 		scanStore(userDir, tiles, true);
 		// Returns null rather than an empty list when neither the store nor the user folder gave a
 		// valid set.

@@ -28,15 +28,15 @@ public class Preferences extends PreferenceActivity {
 	public static int getFlipDuration(Context c) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
 		int def = c.getResources().getInteger(R.integer.flipDuration);
-		String cols = prefs.getString(c.getString(R.string.pref_flip_dur), "");
-		return cols.isEmpty() ? def : Integer.parseInt(cols);
+		String d = prefs.getString(c.getString(R.string.pref_flip_dur), "");
+		return d.isEmpty() ? def : Integer.parseInt(d);
 	}
 
     /**
      * Folder scanned for user-supplied tile sets; an unset preference uses the pref_user_data
      * resource.
      */
-    public static String getuserDir(Context c) {
+    public static String getUserDir(Context c) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
 		String def = c.getResources().getString(R.string.pref_user_data);
 		String d = prefs.getString(c.getString(R.string.pref_user_dir), "");

@@ -87,13 +87,13 @@ public class SettingsTest extends AppTest {
 	public void emptyOrUnsetValuesFallBackToTheResources() {
 		Context c = RuntimeEnvironment.getApplication();
 		assertEquals(3, Preferences.getNumColumns(c));
-		assertEquals("/sdcard/FlexMemory", Preferences.getuserDir(c));
+		assertEquals("/sdcard/FlexMemory", Preferences.getUserDir(c));
 		PreferenceManager.getDefaultSharedPreferences(c).edit().putString("num_cols", "")
 				.putString("user_dir", "").commit();
 		assertEquals(3, Preferences.getNumColumns(c));
-		assertEquals("/sdcard/FlexMemory", Preferences.getuserDir(c));
+		assertEquals("/sdcard/FlexMemory", Preferences.getUserDir(c));
 		PreferenceManager.getDefaultSharedPreferences(c).edit().putString("user_dir", "/x").commit();
-		assertEquals("/x", Preferences.getuserDir(c));
+		assertEquals("/x", Preferences.getUserDir(c));
 	}
 
 	@Test

@@ -109,11 +109,11 @@ public class Fragment extends android.app.Fragment {
         View v = inflater.inflate(R.layout.tileset_select, container, false);
         // The create entry is a tile set built from resources, so the adapter can draw it like any
         // other set.
-        int[] mCreateFaces = {R.drawable.question};
+        int[] createFaces = {R.drawable.question};
         mCreate = TileSet.createFromResources(getResources().getString(R.string.create_tileset_name),
                                               getActivity(),
                                               R.drawable.base, 
-                                              mCreateFaces);
+                                              createFaces);
 
         mGrid = (GridView)v.findViewById(R.id.tileset_select);
         if (mGrid == null) { 
@@ -272,7 +272,7 @@ public class Fragment extends android.app.Fragment {
 	    return;
 	}
 	File old = uts.getDir();
-	File store = new File(Preferences.getuserDir(getActivity())); 
+	File store = new File(Preferences.getUserDir(getActivity())); 
 	// The set keeps its directory name but moves under the user directory.
 	File now = new File(store, old.getName());
 	uts.setDir(now);
