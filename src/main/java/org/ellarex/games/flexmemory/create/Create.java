@@ -692,7 +692,7 @@ public class Create extends Activity implements OnNewImageHandler
   public void onResume() 
   {
     super.onResume();
-    int nCol = org.ellarex.games.flexmemory.Preferences.getNumColumns(getBaseContext());
+    int nCol = Preferences.getNumColumns(getBaseContext());
     mGrid.setNumColumns(nCol);
   }
 
@@ -700,8 +700,8 @@ public class Create extends Activity implements OnNewImageHandler
   private void pickImage(int item) 
   {
     switch (item) {
-    case 1: // Camera
-      Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    case FROM_CAMERA:
+      Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       mCamera = true;
 
       // Create an instance of File. 
@@ -720,7 +720,7 @@ public class Create extends Activity implements OnNewImageHandler
 	e.printStackTrace();
       }
       break;
-    case 2: // Image
+    case FROM_IMAGE:
       Intent i = new Intent();
             
       i.setType("image/*");
@@ -732,7 +732,7 @@ public class Create extends Activity implements OnNewImageHandler
 			     FROM_IMAGE);
       break;
 
-    case 3:
+    case FROM_BUILTIN:
       if (mForWhat == FOR_MASK) showDialog(BUILTIN_MASK_DIALOG);
       else                      showDialog(BUILTIN_GALLERY_DIALOG);
       break;
