@@ -203,20 +203,19 @@ public class DataStore {
 	}
 
 	public boolean store(TileSet tiles, File dir) {
-		boolean ret = false;
 		if (dir == null) {
 			dir = getUniqueDir();
 		}
 
 		if (dir == null) {
-			return ret;
+			return false;
 		}
 
 		if (!dir.exists()) {
 			Log.w(TAG, "Directory " + dir.getPath() + " does not exists");
 			if (!dir.mkdir()) {
 				Log.e("store", "Failed to make directory " + dir.getPath());
-				return ret;
+				return false;
 			}
 		}
 
@@ -242,11 +241,11 @@ public class DataStore {
 			}
 		} catch (IOException e1) {
 			Log.e("store", "Failed to make " + nameFile.getPath());
-			return ret;
+			return false;
 		}
 
 		if (tiles.hasBack() && !saveDrawable(dir, FN_BACK, tiles.getBack())) {
-			return ret;
+			return false;
 		}
 
 		for (int i = 0; i < tiles.getNumTiles(); i++) {
@@ -254,7 +253,7 @@ public class DataStore {
 			// Tile names are zero-padded to three digits, e.g. i=7 gives "tile007.png", so names
 			// sort in order up to 1000 tiles.
 			if (!saveDrawable(dir, FN_TILE + String.format("%03d", i) + FN_FMT[1], t)) {
-				return ret;
+				return false;
 			}
 		}
 
@@ -262,10 +261,9 @@ public class DataStore {
 	}
 
 	public boolean store(TileSet tiles) {
-		boolean ret = false;
 		if ((checkExternalStorage() & EXT_WRITE) == 0) {
 			Log.e(TAG, "Output directory not writeable");
-			return ret;
+			return false;
 		}
 
 		File dir = null;
@@ -392,8 +390,7 @@ public class DataStore {
 			File[] todel = root.listFiles();
 			if (todel != null) {
 				for (File f : todel) {
-					boolean ret = f.delete();
-					if (!ret) {
+					if (!f.delete()) {
 						Log.w(TAG, "Failed to delete " + f.getPath());
 					}
 				}
@@ -404,8 +401,7 @@ public class DataStore {
 	public void clearDirectory(File dir, boolean remove) {
 		if (dir != null) {
 			clearDirectory(dir);
-			boolean ret = dir.delete();
-			if (!ret) {
+			if (!dir.delete()) {
 				Log.w(TAG, "Failed to delete " + dir.getPath());
 			}
 		}

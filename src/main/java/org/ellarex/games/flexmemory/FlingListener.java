@@ -42,10 +42,9 @@ public abstract class FlingListener extends GestureDetector.SimpleOnGestureListe
 
 	@Override
 	public boolean onFling(MotionEvent p, MotionEvent t, float vx, float vy) {
-		boolean ret = false;
 		// Either event may be null, in which case the fling is ignored.
 		if (p == null || t == null) {
-			return ret;
+			return false;
 		}
         Context ctx = mView.getContext();
 		float vmin = ViewConfiguration.get(ctx).getScaledMinimumFlingVelocity();
@@ -71,8 +70,7 @@ public abstract class FlingListener extends GestureDetector.SimpleOnGestureListe
 		// Obviously, if the velocity is bigger, then a bigger distance is
 		// swiped in the direction.
 		float vl = (float) Math.sqrt(vx * vx + vy * vy);
-		ret = onFling(vx / vl, vy / vl);
-		return ret;
+		return onFling(vx / vl, vy / vl);
 	}
 
 	protected boolean isHorizontal(float vx, float vy) {

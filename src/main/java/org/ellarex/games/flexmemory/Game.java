@@ -291,8 +291,7 @@ public class Game extends Activity implements State.Listener, DialogInterface.On
 
 		mPieces	= new Piece[mState.getSize()];					  
 		for (int i = 0; i < mState.getSize(); i++) {
-			Piece p = makePiece(i, dur, mGrid);
-			mPieces[i] = p;
+			mPieces[i] = makePiece(i, dur, mGrid);
 
 			// Pieces already matched, or the up to two currently face-up, are shown face up again
 			// after rebuilding.
@@ -307,8 +306,7 @@ public class Game extends Activity implements State.Listener, DialogInterface.On
 	private Piece makePiece(int x, int dur, ViewGroup parent) {
 		Drawable b = mState.getBack();
 		Drawable t = mState.getTile(x);
-		Piece p = new Piece(b, t, dur, this, parent);
-		return p;
+		return new Piece(b, t, dur, this, parent);
 	}
 
 

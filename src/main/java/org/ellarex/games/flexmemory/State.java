@@ -92,15 +92,13 @@ public class State {
   private String saveArray(int[] vals) { 
     JSONArray array = new JSONArray();
     for (int i = 0 ; i < vals.length; i++) array.put(vals[i]);
-    String saved = array.toString();
-    return saved;
+    return array.toString();
   }
   
   private String saveArray(boolean[] vals) { 
     JSONArray array = new JSONArray();
     for (int i = 0 ; i < vals.length; i++) array.put(vals[i]);
-    String saved = array.toString();
-    return saved;
+    return array.toString();
   }
   
   public boolean restore(SharedPreferences prefs) { 

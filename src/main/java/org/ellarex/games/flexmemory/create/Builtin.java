@@ -47,7 +47,7 @@ public class Builtin extends Dialog
     mGallery = (Gallery)findViewById(R.id.builtin_gallery);
     // The gallery is twice the item size wide and one and a half times high, so a size of 100
     // gives a 200 by 150 area.
-    mGallery.setLayoutParams(new FrameLayout.LayoutParams((int)(mSize * 2), 
+    mGallery.setLayoutParams(new FrameLayout.LayoutParams(mSize * 2, 
                                                           (int)(mSize * 1.5)));
     mGallery.setSpacing(mSize / 5);
     mGallery.setAdapter(new Adapter());

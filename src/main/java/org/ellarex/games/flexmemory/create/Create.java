@@ -742,8 +742,7 @@ public class Create extends Activity implements OnNewImageHandler
 
   private void runCropIntent(CropOption option) 
   {
-    Intent intent = option.mIntent;
-    startActivityForResult(intent, FROM_CROP);
+    startActivityForResult(option.mIntent, FROM_CROP);
   }
 
   private void selectBack()

@@ -64,7 +64,7 @@ public class Fragment extends android.app.Fragment {
         int nCol = Preferences.getNumColumns(getActivity().getBaseContext());
         // mGrid is null if the layout lacks the grid, and this would then throw.
         mGrid.setNumColumns(nCol);
-        List<Size> nSizes = (Manager.instance().getPossibleSizes());
+        List<Size> nSizes = Manager.instance().getPossibleSizes();
         // Always takes the manager's current list; the reference test only decides whether it
         // differs.
         if (mSizes == null || nSizes != mSizes) mSizes = nSizes;
@@ -102,7 +102,7 @@ public class Fragment extends android.app.Fragment {
             tab = (TableLayout)inflator.inflate(R.layout.size_entry, mGrid, false);
             // Preview cells shrink with the column count; e.g. 4 columns on density 2 gives scale
             // 1, so cells keep the icon's intrinsic size.
-            float scale = (2.0f / (float)(s.mCol));
+            float scale = (2.0f / s.mCol);
             scale *= getActivity().getResources().getDisplayMetrics().density;
             int    w     = (int)(scale*mDummy.getIntrinsicWidth());
             int    h     = (int)(scale*mDummy.getIntrinsicHeight());
