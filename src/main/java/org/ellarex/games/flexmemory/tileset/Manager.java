@@ -263,7 +263,7 @@ public class Manager
 		// given total number of of tiles
 		int i = 3;
 		// As long as we have a combination that fits
-		while (checkNRow(r,i,n)) {
+		while (checkNCol(r,i,n)) {
 			i++;
 		}
 
@@ -279,16 +279,16 @@ public class Manager
 			return null;
 		return getPossibleSizes(selectedTileSet().getNumTiles());
 	}
-	/** Check for number of rows.
+	/** Check for number of columns.
 	 * @param r ArrayList to add possible combinations to
-	 * @param n # of rows 
+	 * @param n # of columns
 	 * @param n_tot Number of elements
 	 * @return true if successful, false otherwise
 	 */
-	private boolean checkNRow(List<Size> r, int n,int n_tot)
+	private boolean checkNCol(List<Size> r, int n,int n_tot)
 	{
 		boolean ret = false;
-		// Try number of columns equal to n-1 and n
+		// Try number of rows equal to n-1 and n
 		for (int i = n-1; i <= n; i++) {
 			// Can we fit these?
 			if (n_tot < n*i)
@@ -296,7 +296,7 @@ public class Manager
 			// Cannot have a odd number of even length rows.
 			if ((n*i)%2 == 1)
 				continue;
-			// Size takes columns first, then rows.
+			// Size takes rows first, then columns.
 			r.add(new Size(i,n));
 			ret = true;
 		}
