@@ -91,9 +91,7 @@ public class TileSet
 	{
 		UserTileSet b = new UserTileSet(name,DataStore.instance().getUniqueDir(),false);
 		b.mBack = back;
-		b.mSize = fronts.size();
-		for (int i = 0; i < fronts.size(); i++) 
-			b.mTiles.add(fronts.get(i));
+		b.setTiles(fronts);
 		return b;
 	}
 
@@ -106,10 +104,9 @@ public class TileSet
 		                                  false);
 		// Back and tile drawables are shared with the source, not duplicated.
 		ret.mBack = src.mBack;
-		// Counts the tiles copied, so a source whose load failed gives a loaded copy of what it holds.
-		ret.mSize = src.mTiles.size();
-		for (int i = 0; i < src.mTiles.size(); i++)
-			ret.mTiles.add(src.mTiles.get(i));
+		// setTiles counts the tiles copied, so a source whose load failed gives a loaded copy of
+		// what it holds.
+		ret.setTiles(src.mTiles);
 		return ret;
 	}
 	
